@@ -1,0 +1,7 @@
+package com.tech.best.ringtones2016;
+
+import android.view.View;
+
+public interface LoadListener {
+	void setListener(View view);
+}
