@@ -1,0 +1,85 @@
+package com.tech.best.ringtones2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tech.best.request.DownService;
+import com.tech.best.ringtones2016.model.Ringtone;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/** The rules under the Search page, against a server with 45 chimes and its own search record. */
+public class SearchRulesTest extends ServerTestBase {
+
+    @Override
+    protected File data() {
+        try {
+            File dir = Files.createTempDirectory("server").toFile();
+            StringBuilder catalogue = new StringBuilder();
+            for (int i = 1; i <= 45; i++) {
+                catalogue.append(200 + i).append("\tChime ").append(i).append("\tchime.mp3\t\n");
+            }
+            Files.write(new File(dir, "catalogue.tsv").toPath(), catalogue.toString().getBytes());
+            Files.write(new File(dir, "notifies.tsv").toPath(), new byte[0]);
+            Files.write(new File(dir, "searches.tsv").toPath(), "iPhone 7\t9\nlove\t8\niphone x\t7\n".getBytes());
+            return dir;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilOneIsEmpty() throws Exception {
+        MainActivity activity = start();
+        activity.getViewPagerMain().setCurrentItem(1);
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.listsearch_ringtone);
+        AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.edit_search);
+        box.setText("chime");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int expected : new int[]{20, 40, 45, 45}) {
+            waitFor(() -> list.getAdapter().getCount() == expected && activity.findViewById(R.id.progress_bar_loading).getVisibility() != android.view.View.VISIBLE);
+            Thread.sleep(1100);
+            list.setSelection(expected - 1);
+            idle();
+        }
+        waitFor(() -> activity.findViewById(R.id.progress_bar_loading).getVisibility() != android.view.View.VISIBLE);
+        assertEquals(45, list.getAdapter().getCount());
+        for (int i = 0; i < 45; i++) {
+            assertEquals("Chime " + (i + 1), ((TextView) row(list, i).findViewById(R.id.ringtone_list_name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void keywordsGetOneHeaderAndOneIphoneKeyword() {
+        List<String> titles = new ArrayList<>();
+        for (Ringtone keyword : DownService.getKeywords()) {
+            titles.add(keyword.getTitle());
+        }
+        assertEquals(java.util.Arrays.asList("search_trends", "iPhone 7", "love"), titles);
+    }
+
+    @Test
+    public void tokensHoldTheServersCheck() {
+        for (int i = 0; i < 50; i++) {
+            Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            String token = KEY.getToken(null);
+            int time = gmt.get(Calendar.DAY_OF_MONTH) * 10000 + gmt.get(Calendar.HOUR_OF_DAY) * 100 + gmt.get(Calendar.MINUTE);
+            assertEquals(12, token.length());
+            assertEquals(String.valueOf(112233 + time), token.substring(0, 6));
+            assertTrue(Integer.parseInt(token.substring(6, 11)) % 9 == token.charAt(11) - '0');
+        }
+    }
+}
