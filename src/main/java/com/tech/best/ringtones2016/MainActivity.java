@@ -1,7 +1,10 @@
 package com.tech.best.ringtones2016;
 
+import android.content.Context;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings.Secure;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -11,13 +14,22 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.tech.best.request.DownService;
+import com.tech.best.request.HttpRequest;
+import com.tech.best.request.RURL;
 import com.tech.best.ringtones2016.adapter.RAutoCompleteAdapter;
 import com.tech.best.ringtones2016.fragment.MainFragment;
 import com.tech.best.ringtones2016.listener.Event;
 import com.tech.best.ringtones2016.listener.EventListener;
+import com.tech.best.ringtones2016.model.Ring;
 import com.tech.best.ringtones2016.model.Ringtone;
+import com.tech.best.ringtones2016.model.Settings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -74,6 +86,55 @@ public class MainActivity extends FragmentActivity {
 		setVisibilityTextTitleTopBar(View.VISIBLE, getString(R.string.ringtone));
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.main_container, new MainFragment()).commit();
+		}
+		new LoadServerInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * Reads the server info, points RURL at its server, and when its featured list is newer than
+	 * the kept one, downloads those ringtones into the cache, reloading the List page after each.
+	 */
+	private class LoadServerInfo extends AsyncTask<Void, Integer, Void> {
+		@Override
+		protected Void doInBackground(Void... params) {
+			Context context = getApplicationContext();
+			try {
+				if (!Net.isOnline(context)) {
+					return null;
+				}
+				Settings settings = new Gson().fromJson(HttpRequest.sendGetServer(DownService.urlServerInfo), Settings.class);
+				RURL.newInstance(settings.getServer(), settings.getStorage(), Locale.getDefault().toString(),
+						Secure.getString(getContentResolver(), Secure.ANDROID_ID));
+				MyPreferences preferences = MyPreferences.getSharedPreferences(context);
+				if (settings.getLastUpdate() <= Long.parseLong(preferences.getString("lastUpdate", "0"))) {
+					return null;
+				}
+				List<Ringtone> ringtones = new ArrayList<Ringtone>();
+				for (Ring ring : settings.getRingtones()) {
+					ringtones.add(new Ringtone(ring.getId(), ring.getName(), KEY.CACHE_KEY + ring.getPath()));
+				}
+				KEY.writeFileCache(context, KEY.CACHE_FILE, new Gson().toJson(ringtones));
+				preferences.putValue("RINGTONE_CACHE_DATA", "");
+				preferences.putValue("setting_mp3s", "loading");
+				for (int i = 0; i < settings.getRingtones().size(); i++) {
+					String path = settings.getRingtones().get(i).getPath();
+					KEY.writeMp3ToCache(context, path, path);
+					publishProgress(i + 1);
+				}
+				preferences.putValue("setting_mp3s", "done");
+				preferences.putValue("lastUpdate", String.valueOf(settings.getLastUpdate()));
+				publishProgress(0);
+			} catch (Exception e) {
+				KEY.LOG(e, "LoadServerInfo", "Exception");
+			}
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... count) {
+			if (doReloadRingListener != null) {
+				doReloadRingListener.onEvent(new Event<Integer>("reload", count[0]));
+			}
 		}
 	}
 
