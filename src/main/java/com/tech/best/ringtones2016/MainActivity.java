@@ -1,6 +1,8 @@
 package com.tech.best.ringtones2016;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import com.tech.best.ringtones2016.listener.EventListener;
 import com.tech.best.ringtones2016.model.Ring;
 import com.tech.best.ringtones2016.model.Ringtone;
 import com.tech.best.ringtones2016.model.Settings;
+import com.tech.best.ringtones2016.service.NotificationService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,6 +91,16 @@ public class MainActivity extends FragmentActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.main_container, new MainFragment()).commit();
 		}
 		new LoadServerInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		startService(new Intent(this, NotificationService.class));
+		// A tapped notification that names an app opens its store page.
+		String openApp = getIntent().getStringExtra("openApp");
+		if (openApp != null && openApp.length() > 0) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + openApp)));
+			} catch (Exception e) {
+				KEY.LOG(e, "MainActivity", "No store to open " + openApp);
+			}
+		}
 	}
 
 	/**
