@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tech.best.request.DownService;
 import com.tech.best.request.HttpRequest;
+import com.tech.best.request.RURL;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,9 +31,10 @@ public abstract class AppTestBase {
 
     @Before
     public void resetApp() throws Exception {
-        // The app keeps these in statics; a new device starts without them.
+        // The app keeps these in statics; a new device starts without them, and no test reaches
+        // a server that is not on this machine.
         setStatic(ThePlayer.class, "instances", null);
-        setStatic(Class.forName("com.tech.best.request.RURL"), "instance", null);
+        RURL.newInstance("http://localhost:1/api/", "http://localhost:1/storage/", "en_US", "test-device");
         ((java.util.List<?>) getStatic(DownService.class, "keywords")).clear();
         HttpRequest.cleanCache();
         DownService.urlServerInfo = "";
@@ -61,6 +66,15 @@ public abstract class AppTestBase {
     /** The row view of a list, built by its adapter as the list does. */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The titles that a list shows, row by row. */
+    protected static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.ringtone_list_name)).getText().toString());
+        }
+        return titles;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tech.best.request.DownService;
 import com.tech.best.request.RURL;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -25,14 +23,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class FeaturedTest extends ServerTestBase {
     private static final List<String> FEATURED_THEN_BUNDLED = Arrays.asList("Love Story Piano", "Happy Birthday", "Morning Alarm",
             "Classic Bell", "Morning Birds", "Soft Piano");
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((TextView) row(list, i).findViewById(R.id.ringtone_list_name)).getText().toString());
-        }
-        return titles;
-    }
 
     private static void waitForBackgroundWork() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,11 +43,7 @@ public class SearchPageTest extends ServerTestBase {
     }
 
     private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((TextView) row(list, i).findViewById(R.id.ringtone_list_name)).getText().toString());
-        }
-        return titles;
+        return titles(list);
     }
 
     private void search(String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tech.best.request.DownService;
 import com.tech.best.ringtones2016.model.Ringtone;
@@ -56,10 +55,11 @@ public class SearchRulesTest extends ServerTestBase {
             idle();
         }
         waitFor(() -> activity.findViewById(R.id.progress_bar_loading).getVisibility() != android.view.View.VISIBLE);
-        assertEquals(45, list.getAdapter().getCount());
-        for (int i = 0; i < 45; i++) {
-            assertEquals("Chime " + (i + 1), ((TextView) row(list, i).findViewById(R.id.ringtone_list_name)).getText().toString());
+        List<String> chimes = new ArrayList<>();
+        for (int i = 1; i <= 45; i++) {
+            chimes.add("Chime " + i);
         }
+        assertEquals(chimes, titles(list));
     }
 
     @Test
