@@ -2,8 +2,8 @@ package com.tech.best.ringtones2016;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
