@@ -77,15 +77,21 @@ public abstract class AppTestBase {
         return titles;
     }
 
-    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     protected static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+        return field(type, name).get(null);
+    }
+
+    protected static Object getField(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
     }
 }

@@ -64,9 +64,7 @@ public class FeaturedTest extends ServerTestBase {
         KEY.writeFileCache(activity, KEY.CACHE_FILE, "[{\"id\":\"101\",\"title\":\"Love Story Piano\",\"path\":\"cache:a.mp3\"},"
                 + "{\"id\":\"103\",\"title\":\"Happy Birthday\",\"path\":\"cache:b.mp3\"}]");
         MyPreferences.getSharedPreferences(activity).putValue("setting_mp3s", "loading");
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("doReloadRingListener");
-        field.setAccessible(true);
-        EventListener<Integer> reload = (EventListener<Integer>) field.get(activity);
+        EventListener<Integer> reload = (EventListener<Integer>) getField(activity, "doReloadRingListener");
         ListView list = (ListView) activity.findViewById(R.id.listview_ringtone);
 
         reload.onEvent(new Event<>("reload", 1));

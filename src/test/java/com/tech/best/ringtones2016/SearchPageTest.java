@@ -125,10 +125,4 @@ public class SearchPageTest extends ServerTestBase {
         assertArrayEquals(Files.readAllBytes(new File(data(), "files/ocean_waves.mp3").toPath()), Files.readAllBytes(copy.toPath()));
         assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT).endsWith("/audio/media/1"));
     }
-
-    private static Object getField(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 }
