@@ -15,7 +15,8 @@ import java.util.zip.GZIPInputStream;
  */
 public class HttpRequest {
 
-    private static HttpURLConnection con;
+    /** Each thread's latest connection, so one request never disconnects another's. */
+    private static final ThreadLocal<HttpURLConnection> con = new ThreadLocal<HttpURLConnection>();
 
     private static final String USER_AGENT = "TPcom/1.0 ";
 
@@ -40,8 +41,8 @@ public class HttpRequest {
 
             // Runs after the body has been read, and also on failure, so each request's connection
             // is released.
-            if (con != null) {
-                con.disconnect();
+            if (con.get() != null) {
+                con.get().disconnect();
             }
         }
     }
@@ -49,7 +50,8 @@ public class HttpRequest {
     public static java.io.InputStream sendGetInputStream(String url)
             throws Exception {
         URL obj = new URL(url);
-        con = (HttpURLConnection) obj.openConnection();
+        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        HttpRequest.con.set(con);
         // optional default is GET
         con.setRequestMethod("GET");
 

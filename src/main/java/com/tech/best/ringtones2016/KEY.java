@@ -316,6 +316,8 @@ public class KEY {
 	public static File writeMp3file(Context context, Ringtone info, File root, String fileName) {
 		
 		File writeRing = null;
+		InputStream inputStream = null;
+		OutputStream output = null;
 		try {
 			
 			String url = info.getPath();
@@ -323,7 +325,6 @@ public class KEY {
 			if (!file.exists()) {
 				file.createNewFile();
 				
-				InputStream inputStream = null;
 				if (url.indexOf(KEY.rootAssets) >= 0) {
 					url = url.replace(KEY.rootAssets, "");
 					AssetManager assetManager = context.getAssets();
@@ -338,7 +339,7 @@ public class KEY {
 				}
 				
 				if (inputStream != null) {
-					OutputStream output = new FileOutputStream(file);
+					output = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int length = 0;
 					while ((length = inputStream.read(buffer)) > 0) {
@@ -357,6 +358,15 @@ public class KEY {
 		} catch (Exception e) {
 			KEY.LOG(e, KEY.class.getName() , "Error: " + e.getMessage());
 			writeRing = null;
+			// An empty or partial file would be taken as written by the next call.
+			new File(root, fileName).delete();
+		} finally {
+			try {
+				if (output != null) output.close();
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				KEY.LOG(e, KEY.class.getName(), "Error: " + e.getMessage());
+			}
 		}
 		
 		return writeRing;

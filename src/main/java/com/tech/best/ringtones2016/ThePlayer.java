@@ -149,6 +149,8 @@ public class ThePlayer {
 			task = new AsyncTask<Void, Void, Void>() {
 				protected Void doInBackground(Void... params) {
 					try {
+						// Read here, not from the field, which a later play may already have changed.
+						String path = ringtone.getPath();
 						mPlayer.reset();
 						// This uses contains, not a prefix test, so the marker may appear anywhere
 						// in the path.
@@ -156,6 +158,7 @@ public class ThePlayer {
 							String p = path.replace("file:///android_asset/", "");
 							AssetFileDescriptor afd = acti.getAssets().openFd(p);
 							mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+							afd.close();
 						}
 						// play file in storage
 						else if (path.indexOf("cache:") == 0) {
@@ -365,6 +368,10 @@ public class ThePlayer {
 
 	public void addPlayEventListener(EventListener<Ringtone> playRingtone) {
 		playEventListeners.add(playRingtone);
+	}
+
+	public void removePlayEventListener(EventListener<Ringtone> playRingtone) {
+		playEventListeners.remove(playRingtone);
 	}
 
 }

@@ -55,6 +55,10 @@ public class FeaturedTest extends ServerTestBase {
         waitForBackgroundWork();
         assertFalse(cached.exists());
         assertEquals(FEATURED_THEN_BUNDLED, titles((ListView) again.findViewById(R.id.listview_ringtone)));
+
+        // A download that fails leaves no file that a later update would take as done.
+        KEY.writeMp3ToCache(again, "not_in_storage.mp3", "not_in_storage.mp3");
+        assertFalse(KEY.fileMp3(again, "not_in_storage.mp3").exists());
     }
 
     @Test

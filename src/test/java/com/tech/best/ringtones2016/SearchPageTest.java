@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,6 +66,10 @@ public class SearchPageTest extends ServerTestBase {
         assertTrue(box.isShown());
         assertEquals(Arrays.asList("Search trends", "love", "happy birthday", "bell", "alarm", "rain"), titles());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_click).getVisibility());
+        activity.sendBroadcast(new Intent("UpdateListView").putStringArrayListExtra("keyNotGetBroadCast",
+                new ArrayList<>(Arrays.asList("class com.tech.best.ringtones2016.fragment.ListFragment"))));
+        idle();
+        assertEquals(Arrays.asList("Search trends", "love", "happy birthday", "bell", "alarm", "rain"), titles());
 
         rowNamed("bell").findViewById(R.id.ringtone_list_name).performClick();
         waitForTitles("Classic Bell", "Bell Tower", "Soft Bell Notification");

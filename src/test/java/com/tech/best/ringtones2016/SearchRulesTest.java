@@ -7,17 +7,24 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tech.best.request.DownService;
+import com.tech.best.request.HttpRequest;
 import com.tech.best.ringtones2016.model.Ringtone;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The rules under the Search page, against a server with 45 chimes and its own search record. */
 public class SearchRulesTest extends ServerTestBase {
@@ -46,6 +53,9 @@ public class SearchRulesTest extends ServerTestBase {
         idle();
         ListView list = (ListView) activity.findViewById(R.id.listsearch_ringtone);
         AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.edit_search);
+        // A search started while the one before still loads gets none of its rows.
+        box.setText("chime 45");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         box.setText("chime");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         for (int expected : new int[]{20, 40, 45, 45}) {
@@ -60,6 +70,42 @@ public class SearchRulesTest extends ServerTestBase {
             chimes.add("Chime " + i);
         }
         assertEquals(chimes, titles(list));
+    }
+
+    @Test
+    public void twoRequestsAtOnceEachReadTheirOwnAnswer() throws Exception {
+        // The first answer waits for the second request; the second body waits until the first is read.
+        CountDownLatch firstAsked = new CountDownLatch(1), secondAsked = new CountDownLatch(1), firstRead = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().getBytes();
+            boolean isFirst = exchange.getRequestURI().getPath().equals("/first");
+            try {
+                (isFirst ? firstAsked : secondAsked).countDown();
+                secondAsked.await();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().flush();
+                if (!isFirst) {
+                    firstRead.await();
+                }
+                exchange.getResponseBody().write(body);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            exchange.close();
+        });
+        slow.start();
+        String base = "http://localhost:" + slow.getAddress().getPort();
+        FutureTask<String> first = new FutureTask<>(() -> HttpRequest.sendGetServer(base + "/first"));
+        FutureTask<String> second = new FutureTask<>(() -> HttpRequest.sendGetServer(base + "/second"));
+        new Thread(first).start();
+        firstAsked.await();
+        new Thread(second).start();
+        assertEquals("/first", first.get(10, TimeUnit.SECONDS).trim());
+        firstRead.countDown();
+        assertEquals("/second", second.get(10, TimeUnit.SECONDS).trim());
+        slow.stop(0);
     }
 
     @Test

@@ -169,7 +169,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
      * Result slot for online sets: cleared before the task starts, written by the background task,
      * polled by the waiting thread.
      */
-    private Uri ringUri = null;
+    private volatile Uri ringUri = null;
 
     private Ringtone ringtone;
 
@@ -237,6 +237,10 @@ public class DetailFragment extends BaseFragment<MainActivity> {
         public void onClick(View v) {
             // The tag is the SET_TYPE that regisetAction put on every action view.
             final SET_TYPE typeInt = (SET_TYPE) v.getTag();
+            // Nothing to set while no ringtone is loaded, as with the play icon.
+            if (ringtone == null) {
+                return;
+            }
             // RINGTONE(Call), NOTIFICATION(SMS), ALARM(Alarm)
             if (ringtone.isOnline()) {
                 waitProgressBar.setVisibility(View.VISIBLE);
@@ -446,7 +450,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
                 @Override
                 public void run() {
                     // Checks every 300 ms, 51 times for i = 0..50, about 15.3 s in all. If no URI
-                    // arrives in that time, nothing is set and no toast is shown.
+                    // arrives in that time, nothing is set and the error toast is shown.
                     int i = 0;
                     while (i <= 50) {
                         try {
@@ -471,6 +475,9 @@ public class DetailFragment extends BaseFragment<MainActivity> {
                             break;
                         }
                         i++;
+                    }
+                    if (i > 50) {
+                        showToast(typeInt.getNok());
                     }
                 }
             };

@@ -154,6 +154,8 @@ public class ListFragment extends BaseFragment<MainActivity> {
 			Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_list_ringtone, null);
+			// registerReceiver, once for this instance, as onDestroy unregisters it once
+			getContext().registerReceiver(update, new IntentFilter("UpdateListView"));
 			mPlayer = ThePlayer.getInstances();
 			try {
 				// add admob ads
@@ -187,8 +189,6 @@ public class ListFragment extends BaseFragment<MainActivity> {
 				viewGroup.removeView(rootView);
 			}
 		}
-		// registerReceiver
-		getContext().registerReceiver(update, new IntentFilter("UpdateListView"));
 		return rootView;
 	}
  
@@ -246,8 +246,8 @@ public class ListFragment extends BaseFragment<MainActivity> {
 			mAdapter.setLoadViewListener(loadListener);
 			mListView.setOnItemClickListener(itemClick);
 			mListView.setOnScrollListener(scrollListenner);
-			mListView.setSelection(ListFragment.currentScrollIndex);
 			mListView.setAdapter(mAdapter);
+			mListView.setSelection(ListFragment.currentScrollIndex);
 			mAdapter.notifyDataSetChanged();
 		} else {
 			mAdapter.setList(mList);

@@ -160,12 +160,18 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 	private boolean isDoSearch = false;
 	private int lastPage = 0;
 	private TaskSearch taskSearch = new TaskSearch();
+	private SearchRingtoneTask searchTask;
 	private List<Ringtone> mList = new ArrayList<Ringtone>();
 	private SearchListener searchListener = new SearchListener() {
 		@Override
 		public void doSearch(String keySearch) {
 			//reload list keyword and list ringtone downloader
 			currentScrollIndex = 0;
+			// A page still loading for the previous search is dropped, so its rows don't join this one.
+			if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+				searchTask.cancel(false);
+				waitProgressBar.setVisibility(View.GONE);
+			}
 			// Reset to 0 because SearchRingtoneTask increments it before the request, so a new
 			// search starts at page 1.
 			lastPage = 0;
@@ -201,6 +207,8 @@ public class SearchFragment extends BaseFragment<MainActivity> {
         if (rootView == null) 
         {
         	rootView = inflater.inflate(R.layout.fragment_search_ringtone, null);
+        	// Registered once for this instance, as onDestroy unregisters it once.
+        	getContext().registerReceiver(update, new IntentFilter("UpdateListView"));
 			mPlayer = ThePlayer.getInstances();
        
 	        try
@@ -231,9 +239,6 @@ public class SearchFragment extends BaseFragment<MainActivity> {
                 viewGroup.removeView(rootView);
             }
         }
-        // Registered on every call, including when the cached view is reused; unregistered only in
-        // onDestroy.
-        getContext().registerReceiver(update, new IntentFilter("UpdateListView"));
         return rootView;
     }
     
@@ -241,7 +246,8 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 		// When offline nothing changes, and the current list stays as it is.
 		if(Net.isOnline(getContext()))
 		{
-	    	mList.clear();
+	    	// A new list, so the one the adapter shows changes only with a notify.
+	    	mList = new ArrayList<Ringtone>();
 			new AsyncTask<String, Void, List<Ringtone>>()
 	    	{
 				protected List<Ringtone> doInBackground(String... params)
@@ -251,7 +257,10 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 				protected void onPostExecute(List<Ringtone> result)
 				{
 					super.onPostExecute(result);
-					loadData(result);
+					// Kept in the field, which a redraw shows; a copy, so the kept keyword list
+					// never changes with it.
+					mList = new ArrayList<Ringtone>(result);
+					loadData(mList);
 				}
 			}.execute("");
 		}
@@ -281,6 +290,7 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 	public void onDestroy() {
 		super.onDestroy();
 		getContext().unregisterReceiver(update);
+		mPlayer.removePlayEventListener(playRingtone);
 	}
 	private BroadcastReceiver update = new BroadcastReceiver() {
 		@Override
@@ -308,8 +318,8 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 
 			mListView.setOnItemClickListener(itemClick);
 			mListView.setOnScrollListener(scrollListenner);
-			mListView.setSelection(currentScrollIndex);
 			mListView.setAdapter(mAdapter);
+			mListView.setSelection(currentScrollIndex);
 			mAdapter.notifyDataSetChanged();
 		}
 		else
@@ -354,10 +364,15 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 	
 	private class SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<Ringtone>>
 	{
+		private int page;
+
 		protected void onPreExecute()
 		{
 			isDone = false;
 			waitProgressBar.setVisibility(View.VISIBLE);
+			// Counted here on the main thread, so a new search's reset cannot come after it.
+			searchTask = this;
+			page = ++lastPage;
 		}
 
 		protected List<Ringtone> doInBackground(String... params)
@@ -366,10 +381,9 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 			if(params.length > 0)
 				keyword = params[0];
 			
-			// This runs on the background thread. Pages count from 1 after each new search.
-			lastPage ++;
+			// Pages count from 1 after each new search.
 			List<Ringtone> searchList=  null;
-			searchList = DownService.searchRingtone(keyword, lastPage);
+			searchList = DownService.searchRingtone(keyword, page);
 			return searchList;
 		}
 

@@ -162,6 +162,12 @@ public class Ringtone {
         return sameSame;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal paths give equal hashes, as equals needs.
+        return path != null ? path.hashCode() : 0;
+    }
+
     public static Ringtone newRingtone(String name, String path){
         // nextInt(100000) gives 0..99999, so ids run from "10000" to "109999"; ids may repeat.
         Ringtone ringtone = new Ringtone(String.valueOf(random.nextInt(100000) + 10000), name, path);

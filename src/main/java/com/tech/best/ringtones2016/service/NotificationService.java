@@ -49,8 +49,8 @@ public class NotificationService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		KEY.LOG(getClass().getSimpleName(), "service onHandleIntent");
 		
-		// The first check runs an hour after start, then hourly. The loop ends only on an
-		// exception, interruption included.
+		// The first check runs an hour after start, then hourly. The loop ends only when the
+		// thread is interrupted; a check that fails is logged and the next runs an hour later.
 		long endTime = System.currentTimeMillis() + 3600 * 1000;
 
 		while (true) {
@@ -64,9 +64,12 @@ public class NotificationService extends IntentService {
 					}
 					// time calculator
 					endTime = System.currentTimeMillis() + 3600 * 1000;
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
 					KEY.LOG(e, getClass().getSimpleName(), "Error");
 					return;
+				} catch (Exception e) {
+					KEY.LOG(e, getClass().getSimpleName(), "Error");
+					endTime = System.currentTimeMillis() + 3600 * 1000;
 				}
 			}
 		}
