@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		ThePlayer.getInstances().setContext(getApplicationContext());
+		ThePlayer.getInstance().setContext(getApplicationContext());
 		topBar = findViewById(R.id.top_bar);
 		textTitle = (TextView) findViewById(R.id.text_title_top_bar);
 		textTitle.setTypeface(getFontMuaThu());

@@ -26,12 +26,12 @@ import java.util.List;
 public class ThePlayer {
 
 	private final int MAX_LISTEN = 5;
-	private static ThePlayer instances;
+	private static ThePlayer instance;
 	private MediaPlayer mPlayer;
 	private ImageView imgIconStatus;
 	private UpdateTimeProgress updateTimeProgress = new UpdateTimeProgress();
 	private ProgressBar progressBarTiming;
-	private int playConter = 0;
+	private int playCounter = 0;
 	private String path;
 	private Ringtone ringPlaying;
 	private Context context;
@@ -45,11 +45,11 @@ public class ThePlayer {
 	 * Created lazily on the first call. Every later caller gets the same MediaPlayer and listener
 	 * list.
 	 */
-	public static ThePlayer getInstances() {
-		if (null == instances) {
-			instances = new ThePlayer();
+	public static ThePlayer getInstance() {
+		if (null == instance) {
+			instance = new ThePlayer();
 		}
-		return instances;
+		return instance;
 	}
 
 	private ThePlayer() {
@@ -223,8 +223,8 @@ public class ThePlayer {
 
 		// The counter starts at 0, and plays one to five raise it to 5. The sixth play finds 5,
 		// shows the ad and returns to 0, so an ad shows on every sixth start.
-		if (playConter >= MAX_LISTEN) {
-			playConter = 0;
+		if (playCounter >= MAX_LISTEN) {
+			playCounter = 0;
 
 			try {
 				MainApplication.get().showMInterstitialAd();
@@ -233,7 +233,7 @@ public class ThePlayer {
 			}
 
 		} else {
-			playConter++;
+			playCounter++;
 		}
 
 	}
@@ -241,7 +241,7 @@ public class ThePlayer {
 	public void pause() {
 		// This decrement pairs with the increment in pauseResume, so pausing and then resuming
 		// leaves the counter unchanged.
-		playConter--;
+		playCounter--;
 
 		if (ringPlaying != null) {
 			ringPlaying.setStatus("pause");
@@ -254,7 +254,7 @@ public class ThePlayer {
 		if (mPlayer.isPlaying()) {
 			pause();
 		} else {
-			playConter++;
+			playCounter++;
 
 			if (ringPlaying != null) {
 				ringPlaying.setStatus("playing");

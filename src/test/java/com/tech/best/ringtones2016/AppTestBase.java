@@ -33,7 +33,7 @@ public abstract class AppTestBase {
     public void resetApp() throws Exception {
         // The app keeps these in statics; a new device starts without them, and no test reaches
         // a server that is not on this machine.
-        setStatic(ThePlayer.class, "instances", null);
+        setStatic(ThePlayer.class, "instance", null);
         RURL.newInstance("http://localhost:1/api/", "http://localhost:1/storage/", "en_US", "test-device");
         ((java.util.List<?>) getStatic(DownService.class, "keywords")).clear();
         HttpRequest.cleanCache();

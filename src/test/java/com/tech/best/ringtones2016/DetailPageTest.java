@@ -45,10 +45,10 @@ public class DetailPageTest extends AppTestBase {
         assertTrue(title().isShown());
 
         activity.findViewById(R.id.icon_playing_status).performClick();
-        waitFor(() -> ThePlayer.getInstances().isPlaying());
-        assertEquals(3, ThePlayer.getInstances().getPos());
+        waitFor(() -> ThePlayer.getInstance().isPlaying());
+        assertEquals(3, ThePlayer.getInstance().getPos());
         activity.findViewById(R.id.icon_playing_status).performClick();
-        assertEquals(false, ThePlayer.getInstances().isPlaying());
+        assertEquals(false, ThePlayer.getInstance().isPlaying());
 
         activity.findViewById(R.id.icon_back_status).performClick();
         idle();

@@ -42,7 +42,7 @@ public class FeaturedTest extends ServerTestBase {
         assertTrue(cached.length() > 0);
 
         list.performItemClick(row(list, 0), 0, 0);
-        waitFor(() -> ThePlayer.getInstances().isPlaying());
+        waitFor(() -> ThePlayer.getInstance().isPlaying());
         RecordingProvider media = org.robolectric.Robolectric.setupContentProvider(RecordingProvider.class, "media");
         row(list, 0).findViewById(R.id.btn_click).performClick();
         activity.findViewById(R.id.icon_set_call).performClick();

@@ -43,11 +43,11 @@ public class ListPageTest extends AppTestBase {
         final Ringtone ringtone = (Ringtone) row.findViewById(R.id.list_ringtone_layout).getTag();
         list.performItemClick(row, 1, 0);
         waitFor(() -> "playing".equals(ringtone.getStatus()));
-        assertEquals(true, ThePlayer.getInstances().isPlaying());
-        assertEquals(2, ThePlayer.getInstances().getPos());
+        assertEquals(true, ThePlayer.getInstance().isPlaying());
+        assertEquals(2, ThePlayer.getInstance().getPos());
 
         list.performItemClick(row, 1, 0);
-        assertEquals(false, ThePlayer.getInstances().isPlaying());
+        assertEquals(false, ThePlayer.getInstance().isPlaying());
         assertEquals("pause", ringtone.getStatus());
     }
 
@@ -59,7 +59,7 @@ public class ListPageTest extends AppTestBase {
             final int position = play % 2;
             assertEquals(0, ShadowLog.getLogsForTag("InterstitialAd").size());
             list.performItemClick(row(list, position), position, 0);
-            waitFor(() -> ThePlayer.getInstances().isPlaying() && ThePlayer.getInstances().getPos() == position + 1);
+            waitFor(() -> ThePlayer.getInstance().isPlaying() && ThePlayer.getInstance().getPos() == position + 1);
         }
         waitFor(() -> ShadowLog.getLogsForTag("InterstitialAd").size() > 0);
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());

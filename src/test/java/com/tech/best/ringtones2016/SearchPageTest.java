@@ -110,8 +110,8 @@ public class SearchPageTest extends ServerTestBase {
         View spinner = activity.findViewById(R.id.progress_bar_loading);
         list.performItemClick(rowNamed("Rain Drops"), 0, 0);
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        waitFor(() -> ThePlayer.getInstances().isPlaying() && spinner.getVisibility() == View.GONE);
-        ShadowMediaPlayer player = shadowOf((android.media.MediaPlayer) getField(ThePlayer.getInstances(), "mPlayer"));
+        waitFor(() -> ThePlayer.getInstance().isPlaying() && spinner.getVisibility() == View.GONE);
+        ShadowMediaPlayer player = shadowOf((android.media.MediaPlayer) getField(ThePlayer.getInstance(), "mPlayer"));
         assertEquals(DataSource.toDataSource(url("storage/rain_drops.mp3")), player.getDataSource());
     }
 

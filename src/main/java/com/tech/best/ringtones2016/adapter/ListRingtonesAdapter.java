@@ -36,7 +36,7 @@ public class ListRingtonesAdapter extends BaseAdapter {
 		mList = _mList;
 		// Makes sure the shared player, and with it its MediaPlayer, exists before any row is
 		// shown.
-		ThePlayer.getInstances();
+		ThePlayer.getInstance();
 	}
 
 	public void setList(List<Ringtone> list) {

@@ -258,7 +258,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
         // container can add it again. Listeners are only registered on the first inflate.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_detail_ringtone, null);
-            mPlayer = ThePlayer.getInstances();
+            mPlayer = ThePlayer.getInstance();
             try {
                 // add admob ads
                 mLayoutAd = rootView.findViewById(R.id.layout_detail_ads);

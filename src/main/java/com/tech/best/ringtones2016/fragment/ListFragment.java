@@ -156,7 +156,7 @@ public class ListFragment extends BaseFragment<MainActivity> {
 			rootView = inflater.inflate(R.layout.fragment_list_ringtone, null);
 			// registerReceiver, once for this instance, as onDestroy unregisters it once
 			getContext().registerReceiver(update, new IntentFilter("UpdateListView"));
-			mPlayer = ThePlayer.getInstances();
+			mPlayer = ThePlayer.getInstance();
 			try {
 				// add admob ads
 				mLayoutAd = rootView.findViewById(R.id.layout_ads);

@@ -46,7 +46,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements ViewPage
 				Log.e(getClass().getName(), "Error: .... ", e);
 			}
 			
-			ThePlayer play = ThePlayer.getInstances();
+			ThePlayer play = ThePlayer.getInstance();
 			play.activePhoneStateListener(getContext());
 		} else {
 			// Detach the cached view from its previous parent before reusing it
@@ -90,7 +90,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements ViewPage
 			activity.putListBundle(MainFragment.class.toString(), bun);
 			// Any page change resets the shared player, so playback stops when the user switches
 			// pages.
-			ThePlayer.getInstances().reset();
+			ThePlayer.getInstance().reset();
 			switch (position)
 			{
 				case 0:

@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment<MainActivity> {
         	rootView = inflater.inflate(R.layout.fragment_search_ringtone, null);
         	// Registered once for this instance, as onDestroy unregisters it once.
         	getContext().registerReceiver(update, new IntentFilter("UpdateListView"));
-			mPlayer = ThePlayer.getInstances();
+			mPlayer = ThePlayer.getInstance();
        
 	        try
 	        {
