@@ -53,7 +53,7 @@ public class KEY {
 	public static final int SettingFrag = 2;
 
 	public static final String keyCurrent = "keyCurrentIndexFrag";
-	public static final String keySeach = "keySeachIndexFrag";
+	public static final String keySearch = "keySeachIndexFrag";
 	public static final String keyNotGetBroadCast= "keyNotGetBroadCast";
 	public static final String keyFrag2Search= "keyRingFrag2SearchActivity";
 	public static final String keyListSearch= "ListRingtoneSearchListener";
@@ -400,7 +400,7 @@ public class KEY {
 		}
 		return root;
 	}
-	public static boolean isExitsFileCache(Context context, String pathFileName){
+	public static boolean isExistsFileCache(Context context, String pathFileName){
 		File mp3Cache = KEY.dirCache(context, KEY.DIR_TXT);
         File fileRead = new File(mp3Cache, pathFileName);
         return fileRead.exists();

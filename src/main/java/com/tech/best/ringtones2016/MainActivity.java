@@ -225,7 +225,7 @@ public class MainActivity extends FragmentActivity {
 		searchListeners.put(name, listener);
 	}
 
-	public void setdoReloadRingListener(EventListener<Integer> listener) {
+	public void setDoReloadRingListener(EventListener<Integer> listener) {
 		doReloadRingListener = listener;
 	}
 

@@ -28,7 +28,7 @@ public class MainApplication extends Application {
 		return new AdRequest.Builder().build();
 	}
 
-	public void showMInterstitialAd() {
+	public void showInterstitialAd() {
 		if (mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 		}

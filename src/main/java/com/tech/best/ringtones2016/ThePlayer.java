@@ -227,7 +227,7 @@ public class ThePlayer {
 			playCounter = 0;
 
 			try {
-				MainApplication.get().showMInterstitialAd();
+				MainApplication.get().showInterstitialAd();
 			} catch (Exception e) {
 				KEY.LOG(getClass().getName(), "Failed to show interstitialAd: ", e);
 			}

@@ -235,7 +235,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
     private OnClickListener setRingtone = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag is the SET_TYPE that regisetAction put on every action view.
+            // The tag is the SET_TYPE that registerActionView put on every action view.
             final SET_TYPE typeInt = (SET_TYPE) v.getTag();
             // Nothing to set while no ringtone is loaded, as with the play icon.
             if (ringtone == null) {
@@ -342,11 +342,11 @@ public class DetailFragment extends BaseFragment<MainActivity> {
     private void registerAction(RelativeLayout layoutActions) {
         Typeface typeface = getMainActivity().getFontMuaThu();
         for (Integer id : allAction.keySet()) {
-            regisetAction(layoutActions, id, allAction.get(id), typeface);
+            registerActionView(layoutActions, id, allAction.get(id), typeface);
         }
     }
 
-    private void regisetAction(RelativeLayout layoutActions, int id, SET_TYPE type, Typeface typeface) {
+    private void registerActionView(RelativeLayout layoutActions, int id, SET_TYPE type, Typeface typeface) {
         View v = layoutActions.findViewById(id);
         v.setTag(type);
         v.setOnClickListener(setRingtone);
@@ -407,7 +407,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
         if (newUri != null) {
             RingtoneManager.setActualDefaultRingtoneUri(getMainActivity(), typeInt.getMediaType(), newUri);
             showToast(typeInt.getOk());
-            MainApplication.get().showMInterstitialAd();
+            MainApplication.get().showInterstitialAd();
         } else {
             showToast(typeInt.getNok());
         }

@@ -113,7 +113,7 @@ public class ListFragment extends BaseFragment<MainActivity> {
 			}
 		}
 	};
-	private OnScrollListener scrollListenner = new OnScrollListener() {
+	private OnScrollListener scrollListener = new OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) { 
@@ -170,7 +170,7 @@ public class ListFragment extends BaseFragment<MainActivity> {
 				loadData(0);
 				// callback thay đổi dữ liệu
 				((MainActivity) getMainActivity())
-						.setdoReloadRingListener(new EventListener<Integer>() {
+						.setDoReloadRingListener(new EventListener<Integer>() {
 							@Override
 							public void onEvent(Event<Integer> e) {
 								// The list is cleared first, because loadData only fetches when
@@ -245,7 +245,7 @@ public class ListFragment extends BaseFragment<MainActivity> {
 			mAdapter.setList(mList);
 			mAdapter.setLoadViewListener(loadListener);
 			mListView.setOnItemClickListener(itemClick);
-			mListView.setOnScrollListener(scrollListenner);
+			mListView.setOnScrollListener(scrollListener);
 			mListView.setAdapter(mAdapter);
 			mListView.setSelection(ListFragment.currentScrollIndex);
 			mAdapter.notifyDataSetChanged();

@@ -124,7 +124,7 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 	 */
 	public static int currentScrollIndex = 0;
 	
-	private AbsListView.OnScrollListener scrollListenner = new AbsListView.OnScrollListener() 
+	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() 
     {
 		private long lastRun = 0;
         @Override
@@ -317,7 +317,7 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 			mAdapter.setLoadViewListener(loadListener);
 
 			mListView.setOnItemClickListener(itemClick);
-			mListView.setOnScrollListener(scrollListenner);
+			mListView.setOnScrollListener(scrollListener);
 			mListView.setAdapter(mAdapter);
 			mListView.setSelection(currentScrollIndex);
 			mAdapter.notifyDataSetChanged();
