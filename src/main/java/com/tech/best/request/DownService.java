@@ -46,30 +46,30 @@ public class DownService {
     /**
      * Fetches the response body for the given URL, using the cache.
      */
-    public static String getSource(ToURL URL) throws Exception {
-        return getSource(URL, true);
+    public static String getSource(ToURL url) throws Exception {
+        return getSource(url, true);
     }
 
     /**
      * Fetches the response body for the given URL; on failure retries once
      * directly against the server and returns an empty string if that fails too.
      */
-    public static String getSource(ToURL URL, boolean useCache)
+    public static String getSource(ToURL url, boolean useCache)
             throws Exception {
         // Stays empty when both attempts fail, so callers check for an empty string rather than
         // catch an exception.
         String value = "";
 
         try {
-            KEY.LOG(new String[]{"url.url()", "url.url() " + URL.url()});
+            KEY.LOG(new String[]{"url.url()", "url.url() " + url.url()});
             // When useCache is false, a failure here leads to a second, identical uncached request
             // in the catch block.
-            value = useCache ? HttpRequest.sendGet(URL.url()) : HttpRequest
-                    .sendGetServer(URL.url());
+            value = useCache ? HttpRequest.sendGet(url.url()) : HttpRequest
+                    .sendGetServer(url.url());
         } catch (Exception e) {
             KEY.LOG(e, new String[]{TAG, "Exception"});
             try {
-                value = HttpRequest.sendGetServer(URL.url());
+                value = HttpRequest.sendGetServer(url.url());
             } catch (Exception ex) {
                 KEY.LOG(ex, new String[]{TAG, "Exception"});
             }
@@ -82,15 +82,15 @@ public class DownService {
      * Search list songs
      */
     public static List<Ringtone> searchRingtone(String keyWord, int index) {
-        String url = "";
+        String source = "";
         List<Ringtone> lstRingtones = new ArrayList<Ringtone>();
         try {
             // Trimmed and URL-encoded before it goes into the query string. A null keyword throws
             // here and an empty list is returned.
             keyWord = URLEncoder.encode(keyWord.trim(), "UTF-8");
-            url = getSource(RURL.getInstance().search().with(keyWord).page(index));
-            if (url == null || url.isEmpty()) return lstRingtones;
-            JSONObject jsonObject = new JSONObject(url);
+            source = getSource(RURL.getInstance().search().with(keyWord).page(index));
+            if (source == null || source.isEmpty()) return lstRingtones;
+            JSONObject jsonObject = new JSONObject(source);
             JSONArray ringtones = jsonObject.getJSONArray("data");
             String name, id, download;
             for (int i = 0; i < ringtones.length(); i++) {
@@ -117,10 +117,10 @@ public class DownService {
         try {
             keyWord = URLEncoder.encode(keyWord.trim(), "UTF-8");
 
-            String url = getSource(RURL.getInstance().suggestion().with(keyWord).size(size));
+            String source = getSource(RURL.getInstance().suggestion().with(keyWord).size(size));
 
-            if (url != null && url.length() > 0) {
-                JSONObject jsonObject = new JSONObject(url);
+            if (source != null && source.length() > 0) {
+                JSONObject jsonObject = new JSONObject(source);
                 JSONArray array = jsonObject.getJSONArray("data");
                 List<String> names = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
@@ -149,10 +149,10 @@ public class DownService {
 
         try {
             // false bypasses the HttpRequest cache, so repeated calls see new notifications.
-            String url = getSource(RURL.getInstance().notifies().from(from).to(to).end(), false);
+            String source = getSource(RURL.getInstance().notifies().from(from).to(to).end(), false);
 
-            if (url != null && url.length() > 0) {
-                JSONObject jsonObject = new JSONObject(url);
+            if (source != null && source.length() > 0) {
+                JSONObject jsonObject = new JSONObject(source);
                 JSONArray array = jsonObject.getJSONArray("data");
                 Gson gson = new Gson();
                 List<Notify> notifies_ = gson
@@ -181,10 +181,10 @@ public class DownService {
             return keywords;
         List<Ringtone> ringtones = new ArrayList<>();
         try {
-            String url = getSource(RURL.getInstance().keywords());
-            if (url != null && url.length() > 0) {
+            String source = getSource(RURL.getInstance().keywords());
+            if (source != null && source.length() > 0) {
 
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(source);
                 JSONArray array = jsonObject.getJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);

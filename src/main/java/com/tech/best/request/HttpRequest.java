@@ -16,7 +16,7 @@ import java.util.zip.GZIPInputStream;
 public class HttpRequest {
 
     /** Each thread's latest connection, so one request never disconnects another's. */
-    private static final ThreadLocal<HttpURLConnection> con = new ThreadLocal<HttpURLConnection>();
+    private static final ThreadLocal<HttpURLConnection> connection = new ThreadLocal<HttpURLConnection>();
 
     private static final String USER_AGENT = "TPcom/1.0 ";
 
@@ -41,8 +41,8 @@ public class HttpRequest {
 
             // Runs after the body has been read, and also on failure, so each request's connection
             // is released.
-            if (con.get() != null) {
-                con.get().disconnect();
+            if (connection.get() != null) {
+                connection.get().disconnect();
             }
         }
     }
@@ -51,7 +51,7 @@ public class HttpRequest {
             throws Exception {
         URL obj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
-        HttpRequest.con.set(con);
+        connection.set(con);
         // optional default is GET
         con.setRequestMethod("GET");
 

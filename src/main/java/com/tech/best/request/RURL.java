@@ -90,7 +90,7 @@ public class RURL implements Serializable {
     /**
      * url() in these inner classes reads the current singleton, not the enclosing instance.
      */
-    public class Search extends T<SearchURL> {
+    public class Search extends URLBuilder<SearchURL> {
 
         @Override
         public SearchURL with(String value) {
@@ -128,7 +128,7 @@ public class RURL implements Serializable {
         }
     }
 
-    public class Suggestion extends T<SuggestionURL> {
+    public class Suggestion extends URLBuilder<SuggestionURL> {
 
         @Override
         public SuggestionURL with(String value) {
@@ -162,7 +162,7 @@ public class RURL implements Serializable {
         }
     }
 
-    public class Download extends T<DownloadURL> {
+    public class Download extends URLBuilder<DownloadURL> {
 
         @Override
         public DownloadURL with(String value) {
@@ -215,7 +215,7 @@ public class RURL implements Serializable {
         }
     }
 
-    public abstract class T<K extends ToURL> {
+    public abstract class URLBuilder<K extends ToURL> {
         public abstract K with(String value);
     }
 

@@ -257,12 +257,12 @@ public class KEY {
 		String strData = sb.toString();
 		return strData;
 	}
-	private static String buildName(Ringtone info, SET_TYPE typeInt) {
+	private static String buildName(Ringtone info, SET_TYPE setType) {
 		String fileName = "";
-		if (typeInt == SET_TYPE.CONTACT) {
+		if (setType == SET_TYPE.CONTACT) {
 			fileName = SET_TYPE.CONTACT.name();
 		} else {
-			fileName = typeInt.getFolder();
+			fileName = setType.getFolder();
 		}
 		if (!info.isOnline()){
 			fileName += info.getPath().replace("file:///android_asset/audio/","");
@@ -283,13 +283,13 @@ public class KEY {
 		return "tp_" + fileName.replace(" ", "_").toLowerCase();
 	}
 	
-	public static File copyRing(Context context, Ringtone info, SET_TYPE typeInt) {
+	public static File copyRing(Context context, Ringtone info, SET_TYPE setType) {
 		File root=null;
 		
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			root = new File(
-					Environment.getExternalStorageDirectory(), typeInt.getFolder());
+					Environment.getExternalStorageDirectory(), setType.getFolder());
 		} else {
 			root = context.getCacheDir();
 		}
@@ -298,7 +298,7 @@ public class KEY {
 		if (!root.exists()) {
 			root.mkdirs();
 		}
-		String fileName = KEY.buildName(info, typeInt);
+		String fileName = KEY.buildName(info, setType);
 		File file = new File(root, fileName);
 		if(file != null && file.exists()){
 			file.delete();
@@ -401,13 +401,13 @@ public class KEY {
 		return root;
 	}
 	public static boolean isExistsFileCache(Context context, String pathFileName){
-		File mp3Cache = KEY.dirCache(context, KEY.DIR_TXT);
-        File fileRead = new File(mp3Cache, pathFileName);
+		File txtCache = KEY.dirCache(context, KEY.DIR_TXT);
+        File fileRead = new File(txtCache, pathFileName);
         return fileRead.exists();
     }
     public static boolean removeFileCache(Context context, String pathFileName) {
-    	File mp3Cache = KEY.dirCache(context, KEY.DIR_TXT);
-		File file = new File(mp3Cache, pathFileName);
+    	File txtCache = KEY.dirCache(context, KEY.DIR_TXT);
+		File file = new File(txtCache, pathFileName);
 		if(file.exists()){
 			file.delete();
 			return true;
@@ -415,8 +415,8 @@ public class KEY {
 		return false;
     }
 	public static String readFileCache(Context context, String pathFileName) throws IOException{
-		File mp3Cache = KEY.dirCache(context, KEY.DIR_TXT);
-        File fileRead = new File(mp3Cache, pathFileName);
+		File txtCache = KEY.dirCache(context, KEY.DIR_TXT);
+        File fileRead = new File(txtCache, pathFileName);
         if(!fileRead.exists()){
         	return "";
         }
@@ -429,8 +429,8 @@ public class KEY {
 		BufferedWriter bw = null;
 
 		try{
-			File mp3Cache = KEY.dirCache(context, KEY.DIR_TXT);
-			File file = new File(mp3Cache, pathFileName);
+			File txtCache = KEY.dirCache(context, KEY.DIR_TXT);
+			File file = new File(txtCache, pathFileName);
 			
 			if (!file.exists()) {
 				try {

@@ -146,11 +146,11 @@ public class DetailFragment extends BaseFragment<MainActivity> {
     // class tạm để chứa thông tin đối tượng khi đặt nhạc online
     private class ObjectInput {
         public Ringtone ringtone;
-        public SET_TYPE typeInt;
+        public SET_TYPE setType;
 
-        public ObjectInput(Ringtone ringtone, SET_TYPE typeInt) {
+        public ObjectInput(Ringtone ringtone, SET_TYPE setType) {
             this.ringtone = ringtone;
-            this.typeInt = typeInt;
+            this.setType = setType;
         }
     }
 
@@ -236,7 +236,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
         @Override
         public void onClick(View v) {
             // The tag is the SET_TYPE that registerActionView put on every action view.
-            final SET_TYPE typeInt = (SET_TYPE) v.getTag();
+            final SET_TYPE setType = (SET_TYPE) v.getTag();
             // Nothing to set while no ringtone is loaded, as with the play icon.
             if (ringtone == null) {
                 return;
@@ -244,10 +244,10 @@ public class DetailFragment extends BaseFragment<MainActivity> {
             // RINGTONE(Call), NOTIFICATION(SMS), ALARM(Alarm)
             if (ringtone.isOnline()) {
                 waitProgressBar.setVisibility(View.VISIBLE);
-                waitText.setText(getContext().getString(R.string.set_online, typeInt.getValueType()));
+                waitText.setText(getContext().getString(R.string.set_online, setType.getValueType()));
                 waitText.setVisibility(View.VISIBLE);
             }
-            setRingtone(ringtone, typeInt);
+            setRingtone(ringtone, setType);
         }
     };
 
@@ -359,7 +359,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
      * Copies the ringtone file and registers it in MediaStore. Returns null if the copy fails, if
      * no content URI was obtained, or if the insert returns null.
      */
-    private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE typeInt) {
+    private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE setType) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         for (SET_TYPE type : SET_TYPE.values()) {
@@ -367,12 +367,12 @@ public class DetailFragment extends BaseFragment<MainActivity> {
                 // CONTACT is skipped so its column is not written twice. The flags are compared by
                 // column name, so ALARM gives is_alarm=true and the others false, and CONTACT sets
                 // is_ringtone=true.
-                values.put(type.getType(), type.getType().equals(typeInt.getType()));
+                values.put(type.getType(), type.getType().equals(setType.getType()));
             }
         }
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        File newFile = KEY.copyRing(getMainActivity(), ringtone, typeInt);
+        File newFile = KEY.copyRing(getMainActivity(), ringtone, setType);
         Uri ringUri = null;
         if (newFile == null) {
             ringUri = null;
@@ -403,28 +403,28 @@ public class DetailFragment extends BaseFragment<MainActivity> {
      * May be called from the polling thread, so the toasts go through showToast, which posts to
      * the UI thread.
      */
-    private void processSetRingtone(Uri newUri, SET_TYPE typeInt) {
+    private void processSetRingtone(Uri newUri, SET_TYPE setType) {
         if (newUri != null) {
-            RingtoneManager.setActualDefaultRingtoneUri(getMainActivity(), typeInt.getMediaType(), newUri);
-            showToast(typeInt.getOk());
+            RingtoneManager.setActualDefaultRingtoneUri(getMainActivity(), setType.getMediaType(), newUri);
+            showToast(setType.getOk());
             MainApplication.get().showInterstitialAd();
         } else {
-            showToast(typeInt.getNok());
+            showToast(setType.getNok());
         }
     }
 
     /**
      * viết hàm set ringtone
      */
-    private void setRingtone(final Ringtone ringtone, SET_TYPE typeInt) {
+    private void setRingtone(final Ringtone ringtone, SET_TYPE setType) {
         // Offline ringtones are copied and inserted on the calling thread. Online ones are copied
         // by an AsyncTask while a second thread polls for the result.
         if (!ringtone.isOnline()) {
-            Uri newUri = getRingtoneUri(ringtone, typeInt);
-            if (typeInt == SET_TYPE.CONTACT) {
+            Uri newUri = getRingtoneUri(ringtone, setType);
+            if (setType == SET_TYPE.CONTACT) {
                 chooseContactForRingtone(newUri);
             } else {
-                processSetRingtone(newUri, typeInt);
+                processSetRingtone(newUri, setType);
             }
         } else {
             // Cleared so the poll cannot pick up the URI from an earlier set.
@@ -433,7 +433,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
                 @Override
                 protected Void doInBackground(ObjectInput... params) {
                     ObjectInput objectInput = params[0];
-                    ringUri = getRingtoneUri(objectInput.ringtone, objectInput.typeInt);
+                    ringUri = getRingtoneUri(objectInput.ringtone, objectInput.setType);
                     return null;
                 }
 
@@ -444,7 +444,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
                 }
 
                 ;
-            }.execute(new ObjectInput(ringtone, typeInt));
+            }.execute(new ObjectInput(ringtone, setType));
             // chờ tối đa khoảng 15 giây cho đến khi có uri rồi mới đặt nhạc
             final Thread thread = new Thread() {
                 @Override
@@ -455,11 +455,11 @@ public class DetailFragment extends BaseFragment<MainActivity> {
                     while (i <= 50) {
                         try {
                             if (ringUri != null) {
-                                if (typeInt == SET_TYPE.CONTACT) {
+                                if (setType == SET_TYPE.CONTACT) {
                                     // Runs on the polling thread, not the UI thread.
                                     chooseContactForRingtone(ringUri);
                                 } else {
-                                    processSetRingtone(ringUri, typeInt);
+                                    processSetRingtone(ringUri, setType);
                                 }
                                 break;
                             } else {
@@ -477,7 +477,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
                         i++;
                     }
                     if (i > 50) {
-                        showToast(typeInt.getNok());
+                        showToast(setType.getNok());
                     }
                 }
             };

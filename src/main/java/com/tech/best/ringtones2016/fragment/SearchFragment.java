@@ -417,9 +417,9 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 			return this;
 		}
 		
-		public TaskSearch addTasks(Collection<SearchRingtoneTask> intTasks)
+		public TaskSearch addTasks(Collection<SearchRingtoneTask> tasksToAdd)
 		{
-			for (SearchRingtoneTask task : intTasks) {
+			for (SearchRingtoneTask task : tasksToAdd) {
 				addTask(task);
 			}
 			return this;
