@@ -47,7 +47,7 @@ public class HttpRequest {
         }
     }
 
-    public static java.io.InputStream sendGetInputStream(String url)
+    public static InputStream sendGetInputStream(String url)
             throws Exception {
         URL obj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();

@@ -254,8 +254,7 @@ public class KEY {
 				e.printStackTrace();
 			}
 		}
-		String strData = sb.toString();
-		return strData;
+		return sb.toString();
 	}
 	private static String buildName(Ringtone info, SET_TYPE setType) {
 		String fileName = "";
@@ -421,8 +420,7 @@ public class KEY {
         	return "";
         }
         InputStream inputStream = new FileInputStream(fileRead);
-        String strData = KEY.getString(inputStream);
-        return strData;
+        return KEY.getString(inputStream);
     }
     public static boolean writeFileCache(Context context, String pathFileName, String strData) {
 		FileOutputStream fOut = null; 

@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void setTextSearch(String text, boolean filter) {
 		if (!filter) {
-			editSearch.setAdapter((RAutoCompleteAdapter) null);
+			editSearch.setAdapter(null);
 		}
 		editSearch.setText(text);
 		editSearch.setSelection(text.length());

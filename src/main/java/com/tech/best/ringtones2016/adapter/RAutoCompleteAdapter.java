@@ -101,7 +101,6 @@ public class RAutoCompleteAdapter extends BaseAdapter implements Filterable {
 	 */
 	private List<Ringtone> findRingtone(Context context, String title) {
 		// Called from performFiltering, so any network work here stays off the UI thread.
-		List<Ringtone> lr = DownService.getSuggestion(title, MAX_RESULTS);
-		return lr;
+		return DownService.getSuggestion(title, MAX_RESULTS);
 	}
 }

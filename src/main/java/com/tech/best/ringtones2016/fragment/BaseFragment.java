@@ -48,7 +48,7 @@ public class BaseFragment<T extends Activity> extends Fragment {
 	@Override
 	public Context getContext() {
 		// Returns the activity stored in onAttach, so this is null before the first attach.
-		return activity != null ? activity : null;
+		return activity;
 	}
 
 	/**

@@ -286,8 +286,8 @@ public class DetailFragment extends BaseFragment<MainActivity> {
 
                 RelativeLayout layoutActions = (RelativeLayout) detailLayout.findViewById(R.id.layout_detail_action);
                 registerAction(layoutActions);
-                ((MainActivity) getMainActivity()).setFragmentListener(getClass().getName(), updateListener);
-                ((MainActivity) getMainActivity()).setPutRingtoneListener(getClass().getName(), putRingtoneListener);
+                getMainActivity().setFragmentListener(getClass().getName(), updateListener);
+                getMainActivity().setPutRingtoneListener(getClass().getName(), putRingtoneListener);
             } catch (Exception e) {
                 // Any missing view stops the remaining setup, including the listener registration.
                 KEY.LOG(e, "Error: ");

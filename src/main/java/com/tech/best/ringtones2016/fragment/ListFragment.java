@@ -169,7 +169,7 @@ public class ListFragment extends BaseFragment<MainActivity> {
 				mListView.setVisibility(View.VISIBLE);
 				loadData(0);
 				// callback thay đổi dữ liệu
-				((MainActivity) getMainActivity())
+				getMainActivity()
 						.setDoReloadRingListener(new EventListener<Integer>() {
 							@Override
 							public void onEvent(Event<Integer> e) {

@@ -46,8 +46,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements ViewPage
 				Log.e(getClass().getName(), "Error: .... ", e);
 			}
 			
-			ThePlayer play = ThePlayer.getInstance();
-			play.activePhoneStateListener(getContext());
+			ThePlayer.getInstance().activePhoneStateListener(getContext());
 		} else {
 			// Detach the cached view from its previous parent before reusing it
 			ViewGroup viewGroup = (ViewGroup) rootView.getParent();

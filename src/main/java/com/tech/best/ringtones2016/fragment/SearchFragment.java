@@ -49,40 +49,39 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 	private LoadListener loadListener = new LoadListener() {
 		@Override
 		public void setListener(View view) {
-			ListRingtonesAdapter.ViewHolder holder = (ListRingtonesAdapter.ViewHolder)view.getTag();
-			final ListRingtonesAdapter.ViewHolder hol = holder;
+			final ListRingtonesAdapter.ViewHolder holder = (ListRingtonesAdapter.ViewHolder)view.getTag();
             View.OnClickListener clickListener = new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Ringtone ringtone = (Ringtone)hol.layout.getTag();
+					Ringtone ringtone = (Ringtone)holder.layout.getTag();
 					// A null path matches neither branch, so the click does nothing.
 					if(ringtone.getPath() != null && ringtone.getPath().length() > 0)
 					{
 						// Clicking the status icon uses that icon itself; clicking the name falls
 						// back to the holder's icon.
 						if(v instanceof ImageView)
-							playRingtone(hol.proBarTime, (ImageView)v, ringtone);
+							playRingtone(holder.proBarTime, (ImageView)v, ringtone);
 						else
-							playRingtone(hol.proBarTime, hol.imgStatus, ringtone);
+							playRingtone(holder.proBarTime, holder.imgStatus, ringtone);
 					}
 					else if(ringtone.getPath() != null)
 					{
 						// An entry without a path is a keyword: search for it
-						((MainActivity)getMainActivity()).setTextSearch(ringtone.getTitle(), false);
+						getMainActivity().setTextSearch(ringtone.getTitle(), false);
 						searchListener.doSearch(ringtone.getTitle());
 					}
 				}
 			};
-			hol.imgStatus.setOnClickListener(clickListener);
-			hol.tvRingtoneName.setOnClickListener(clickListener);
-			Ringtone ringtone = (Ringtone)hol.layout.getTag();
+			holder.imgStatus.setOnClickListener(clickListener);
+			holder.tvRingtoneName.setOnClickListener(clickListener);
+			Ringtone ringtone = (Ringtone)holder.layout.getTag();
 			// Rows are recycled, so a row showing the currently playing id gets the playing icon
 			// and the player's progress views are pointed at it. The id must parse as an integer.
 			if(mPlayer.getPos() == Integer.valueOf(ringtone.getId()))
 			{
-				hol.imgStatus.setBackgroundResource(R.drawable.icon_playing);
-				mPlayer.setChangeView(hol.proBarTime, hol.imgStatus);
+				holder.imgStatus.setBackgroundResource(R.drawable.icon_playing);
+				mPlayer.setChangeView(holder.proBarTime, holder.imgStatus);
 			}
 		}
 	};
@@ -382,9 +381,7 @@ public class SearchFragment extends BaseFragment<MainActivity> {
 				keyword = params[0];
 			
 			// Pages count from 1 after each new search.
-			List<Ringtone> searchList=  null;
-			searchList = DownService.searchRingtone(keyword, page);
-			return searchList;
+			return DownService.searchRingtone(keyword, page);
 		}
 
 		protected void onPostExecute(List<Ringtone> result)

@@ -110,7 +110,7 @@ public class NotificationService extends IntentService {
 				dayIntent.putExtra("openApp", newApp);
 				
 				PendingIntent pIntent =
-						PendingIntent.getActivity(this, (int) String.valueOf(System.currentTimeMillis()).hashCode(), dayIntent, 0);
+						PendingIntent.getActivity(this, String.valueOf(System.currentTimeMillis()).hashCode(), dayIntent, 0);
 				
 				Notification noti = new Notification.Builder(this)
 						.setContentTitle(title)
@@ -122,7 +122,7 @@ public class NotificationService extends IntentService {
 				
 				noti.flags |= Notification.FLAG_AUTO_CANCEL;
 				// A time-based id keeps each notification from replacing the previous one.
-				notificationManager.notify((int) String.valueOf(System.currentTimeMillis()).hashCode(), noti);
+				notificationManager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), noti);
 
 				// Persisted after each send so the list survives a restart.
 				preferences.putValue("idSentList", TextUtils.join(",", idSentList));
