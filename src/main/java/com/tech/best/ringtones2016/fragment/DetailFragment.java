@@ -496,7 +496,7 @@ public class DetailFragment extends BaseFragment<MainActivity> {
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT, newUri);
             intent.setClassName(R.class.getPackage().getName(), ChooseContactActivity.class.getName());
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, KEY.REQUEST_CODE_CHOOSE_CONTACT);
         } catch (Exception e) {
             KEY.LOG(e, "Couldn't open Choose Contact window");
         }

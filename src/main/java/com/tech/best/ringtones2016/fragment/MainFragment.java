@@ -94,7 +94,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements ViewPage
 			{
 				case 0:
 					activity.setVisibilityViewTopBar(View.VISIBLE);
-					activity.setVisibilityTextTitleTopBar(0, getContext().getResources().getString(R.string.ringtone));
+					activity.setVisibilityTextTitleTopBar(View.VISIBLE, getContext().getResources().getString(R.string.ringtone));
 					break;
 				// The title stays hidden from the call above; only the edit text is shown on page
 				// 1.
@@ -107,7 +107,7 @@ public class MainFragment extends BaseFragment<MainActivity> implements ViewPage
 					break;
 				default:
 					activity.setVisibilityViewTopBar(View.VISIBLE);
-					activity.setVisibilityTextTitleTopBar(0, getContext().getResources().getString(R.string.ringtone));
+					activity.setVisibilityTextTitleTopBar(View.VISIBLE, getContext().getResources().getString(R.string.ringtone));
 					break;
 			}
 		}
