@@ -30,10 +30,10 @@ public class ListRingtonesAdapter extends BaseAdapter {
 	private LoadListener loadViewListener;
 	private List<Ringtone> mList;
 
-	public ListRingtonesAdapter(MainActivity mContext, List<Ringtone> _mList) {
-		mInflater = LayoutInflater.from(mContext);
-		mainActivity = mContext;
-		mList = _mList;
+	public ListRingtonesAdapter(MainActivity activity, List<Ringtone> list) {
+		mInflater = LayoutInflater.from(activity);
+		mainActivity = activity;
+		mList = list;
 		// Makes sure the shared player, and with it its MediaPlayer, exists before any row is
 		// shown.
 		ThePlayer.getInstance();

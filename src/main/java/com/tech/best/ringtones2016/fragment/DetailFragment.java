@@ -60,10 +60,10 @@ public class DetailFragment extends BaseFragment<MainActivity> {
         private TOAST_SMS toast_sms;
         private String folder;
 
-        SET_TYPE(String type, int media_type, String folder, TOAST_SMS SmS) {
+        SET_TYPE(String type, int media_type, String folder, TOAST_SMS toastSms) {
             this.type = type;
             this.media_type = media_type;
-            this.toast_sms = SmS;
+            this.toast_sms = toastSms;
             this.folder = folder;
         }
 
@@ -108,9 +108,9 @@ public class DetailFragment extends BaseFragment<MainActivity> {
         private int ok;
         private int nok;
 
-        TOAST_SMS(int OK, int NOK) {
-            ok = OK;
-            nok = NOK;
+        TOAST_SMS(int ok, int nok) {
+            this.ok = ok;
+            this.nok = nok;
         }
 
         public int getNok() {
