@@ -62,15 +62,14 @@ public class NotificationService extends IntentService {
 					if(Net.isOnline(getApplicationContext())) {
 						createNotification();
 					}
-					// time calculator
-					endTime = System.currentTimeMillis() + 3600 * 1000;
 				} catch (InterruptedException e) {
 					KEY.LOG(e, getClass().getSimpleName(), "Error");
 					return;
 				} catch (Exception e) {
 					KEY.LOG(e, getClass().getSimpleName(), "Error");
-					endTime = System.currentTimeMillis() + 3600 * 1000;
 				}
+				// time calculator
+				endTime = System.currentTimeMillis() + 3600 * 1000;
 			}
 		}
 	}
